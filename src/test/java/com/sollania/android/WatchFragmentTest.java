@@ -1,11 +1,10 @@
 package com.sollania.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class WatchFragmentTest extends ServerTest {
         await(() -> state.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, state.getVisibility());
         assertEquals(0, count());
-        assertEquals(View.GONE, ((android.view.ViewGroup) state).getChildAt(1).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) state).getChildAt(1).getVisibility());
     }
 
     @Test
@@ -115,7 +114,7 @@ public class WatchFragmentTest extends ServerTest {
     public void aFailedLoadShowsTheErrorStateWhoseButtonLoadsAgain() throws Exception {
         System.setProperty("api.url", "http://127.0.0.1:1/");
         start(1);
-        android.view.ViewGroup state = activity.findViewById(R.id.status_page_sous);
+        ViewGroup state = activity.findViewById(R.id.status_page_sous);
         await(() -> state.getVisibility() == View.VISIBLE);
         Button again = (Button) state.getChildAt(1);
         assertEquals(View.VISIBLE, again.getVisibility());
