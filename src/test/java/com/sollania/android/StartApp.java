@@ -1,8 +1,5 @@
 package com.sollania.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * The start (README): stores the user as sign-in would (sign-in is not part of this code), runs
  * MainActivity under Robolectric against the server named by api.url, and prints its screen.
@@ -33,11 +28,8 @@ public class StartApp {
     public void start() throws Exception {
         PrefApp.setUser(RuntimeEnvironment.getApplication(), new User(Integer.getInteger("user", 1)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ServerTest.tick(3000);
+        ServerTest.await(() -> false);
         System.out.println("\n" + activity.getTitle() + "\n[" + text(activity.findViewById(R.id.vente))
                 + "] [" + text(activity.findViewById(R.id.porta)) + "]");
         View state = activity.findViewById(R.id.status_page_sous);
