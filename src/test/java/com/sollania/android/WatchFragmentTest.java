@@ -134,7 +134,11 @@ public class WatchFragmentTest extends ServerTest {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_sous_stat);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        synchronized (server) {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            list().scrollBy(0, 500);
+            assertEquals("no rows while they reload", 0, list().getChildCount());
+        }
         await(() -> "22100015".equals(tel(0)) && !swipe.isRefreshing());
         assertEquals("22100015", tel(0));
         assertEquals("22100014", tel(1));
@@ -154,6 +158,10 @@ public class WatchFragmentTest extends ServerTest {
         tick(3000);
         await(() -> porta.getText().toString().equals("0 Portabilités"));
         assertEquals("0 Portabilités", porta.getText().toString());
+        // leaving the screen stops the loop
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        tick(3000);
     }
 
     @Test

@@ -56,6 +56,8 @@ public class WatchFragment extends Fragment {
      */
     int page = 0;
     User user;
+    /** Runs the 3-second loop; its callbacks are removed when the view is destroyed. */
+    final Handler h = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,6 +120,7 @@ public class WatchFragment extends Fragment {
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getData();
             }
@@ -159,7 +162,6 @@ public class WatchFragment extends Fragment {
         });
 
         /* every 3 seconds: refresh the counters, and reload the list when the pending USSD item is in it */
-        final Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -177,6 +179,7 @@ public class WatchFragment extends Fragment {
                     if (find){
                         swipeRefreshLayout.setRefreshing(true);
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         listRecharge();
                         getData();      
@@ -201,6 +204,12 @@ public class WatchFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        h.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Appends the current page to list; does nothing when stateView is null.
      */
@@ -219,7 +228,7 @@ public class WatchFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
                     // A null snapshot shows the "search" state and leaves list as it is.
                     if (snapshot != null) {
-
+                        int start = list.size();
                         for (DataSnap ds : snapshot.getChildren()) {
                             // Only JSONException is caught, so a failing row is skipped and the
                             // rest are still added. The casts expect date as a long and id and
@@ -242,7 +251,7 @@ public class WatchFragment extends Fragment {
                             }
 
                         }
-                        adapter.notifyItemRangeInserted(adapter.getItemCount(), list.size() - 1);
+                        adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
 
                     } else {
                         stateView.displayState("search");
@@ -269,6 +278,7 @@ public class WatchFragment extends Fragment {
             public void onCompliteListener(String response) {
                 swipeRefreshLayout.setRefreshing(true);
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 listRecharge();
                 getData();
@@ -330,6 +340,7 @@ public class WatchFragment extends Fragment {
         dBase.childx(user.getId()).page(page).setOnSinglxeValueListener(new DBase.OnValueEventListener() {
             @Override
             public void onDataChange(DataSnap snapshot) {
+                int start = list.size();
                 if (snapshot != null) {
                     for (DataSnap ds : snapshot.getChildren()) {
                         try {
@@ -347,9 +358,12 @@ public class WatchFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), list.size() - 1);
+                    adapter.notifyItemRangeInserted(start, list.size() - start);
+                    // the footer row goes once every row is loaded
+                    if (adapter.getItemCount() == list.size())
+                        adapter.notifyItemRemoved(list.size());
                 } else {
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), list.size() - 1);
+                    adapter.notifyItemRangeInserted(start, list.size() - start);
                 }
             }
 

@@ -147,10 +147,11 @@ public class AppDialog extends Dialog {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());    
+                int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
 
                 if (isInRange(mIntMin, mIntMax, input))
                     return null;
+                return dest.subSequence(dstart, dend);
             } catch (NumberFormatException nfe) { 
             	
            nfe.printStackTrace(); }

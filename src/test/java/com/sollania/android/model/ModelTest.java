@@ -80,6 +80,13 @@ public class ModelTest {
             dialog.editText.setText(c[0]);
             assertEquals(c[0], c[1], dialog.editText.getText().toString());
         }
+        dialog.editText.setText("10");
+        dialog.editText.getText().delete(0, 1);
+        assertEquals("deleting the 1 of 10 would leave 0", "10", dialog.editText.getText().toString());
+        dialog.editText.getText().replace(0, 2, "5");
+        assertEquals("5", dialog.editText.getText().toString());
+        dialog.editText.getText().insert(0, "2");
+        assertEquals("25", dialog.editText.getText().toString());
     }
 
     @Test
