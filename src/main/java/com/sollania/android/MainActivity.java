@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * Opens AppDialog on a row; OK keeps the row as pending and dials its recharge USSD.
      */
-    public void hgh2(final String tel, String montant, final int id, final String type) {
+    public void showRechargeDialog(final String tel, String montant, final int id, final String type) {
         final AppDialog dialog = new AppDialog(this);
         dialog.setMessage(tel);
         dialog.editText.setText(montant);

@@ -142,7 +142,7 @@ public class WatchFragment extends Fragment {
         adapter.onItemClickListner(new AdapterStat.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ((MainActivity) getActivity()).hgh2(list.get(position).getTel(), list.get(position).getMontant() + "", list.get(position).getId(), list.get(position).getType());
+                ((MainActivity) getActivity()).showRechargeDialog(list.get(position).getTel(), list.get(position).getMontant() + "", list.get(position).getId(), list.get(position).getType());
             }
         });
 
