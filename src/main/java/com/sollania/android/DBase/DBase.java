@@ -33,7 +33,7 @@ public class DBase {
     public DBase(Context context) {
     }
 
-    public DBase childx(int user) {
+    public DBase child(int user) {
         this.user = user;
         return this;
     }
@@ -44,7 +44,7 @@ public class DBase {
     }
 
     /** Asks for the page of the user's rows; no rows gives a null snapshot. */
-    public void setOnSinglxeValueListener(final OnValueEventListenerWithTotal listener) {
+    public void setOnSingleValueListener(final OnValueEventListenerWithTotal listener) {
         webServer(SERVER + "?api=listrecharge&iduser=" + user + "&page=" + page, new ResponseListner() {
             @Override
             public void onCompliteListener(String response) {
@@ -65,8 +65,8 @@ public class DBase {
         });
     }
 
-    public void setOnSinglxeValueListener(final OnValueEventListener listener) {
-        setOnSinglxeValueListener(new OnValueEventListenerWithTotal() {
+    public void setOnSingleValueListener(final OnValueEventListener listener) {
+        setOnSingleValueListener(new OnValueEventListenerWithTotal() {
             @Override
             public void onDataChange(DataSnap snapshot, int total, int pages) {
                 listener.onDataChange(snapshot);

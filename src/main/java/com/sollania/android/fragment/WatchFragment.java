@@ -216,7 +216,7 @@ public class WatchFragment extends Fragment {
     public void getData() {
         if (stateView != null) {
             stateView.hideStates();
-            dBase.childx(user.getId()).page(page).setOnSinglxeValueListener(new DBase.OnValueEventListenerWithTotal() {
+            dBase.child(user.getId()).page(page).setOnSingleValueListener(new DBase.OnValueEventListenerWithTotal() {
                 @Override
                 public void onDataChange(DataSnap snapshot, int TOTAL_ITEM_COUNT, int TOTAL_PAGES) {
                     // total must be set before rows are notified, because getItemCount uses it to
@@ -337,7 +337,7 @@ public class WatchFragment extends Fragment {
      * automatic loading.
      */
     private void getMoreData() {
-        dBase.childx(user.getId()).page(page).setOnSinglxeValueListener(new DBase.OnValueEventListener() {
+        dBase.child(user.getId()).page(page).setOnSingleValueListener(new DBase.OnValueEventListener() {
             @Override
             public void onDataChange(DataSnap snapshot) {
                 int start = list.size();
