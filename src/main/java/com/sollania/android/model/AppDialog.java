@@ -84,16 +84,16 @@ public class AppDialog extends Dialog {
         return this;
     }
 
-    public AppDialog setMessage(String txt, int center) {
+    public AppDialog setMessage(String txt, int gravity) {
         
         this.textView.setVisibility(View.VISIBLE);
-        this.textView.setGravity(center);
+        this.textView.setGravity(gravity);
         this.textView.setText(txt);
         return this;
     }
 
-    public AppDialog isProgress(boolean x1) {
-           this.relProgress.setVisibility(x1?View.VISIBLE:View.GONE);
+    public AppDialog isProgress(boolean visible) {
+           this.relProgress.setVisibility(visible?View.VISIBLE:View.GONE);
         return this;
     }
 

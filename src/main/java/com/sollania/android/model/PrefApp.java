@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 public class PrefApp {
     public static String CODE = "code";
     public static String MONTANT = "montant";
-    public static String IDx = "id";
+    public static String ID = "id";
     public static String TYPE = "type";
     public static void setUser(Context context, User user) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -38,7 +38,7 @@ public class PrefApp {
     }
     public static int getUssdid(Context context) {
         // Returns 0 when no id was ever saved.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(IDx,0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(ID,0);
     }
 
     public static String getUssdtype(Context context) {
@@ -58,7 +58,7 @@ public class PrefApp {
     }
     public static void setUssdid(Context context, int value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putInt(IDx,value);
+        editor.putInt(ID,value);
         editor.commit();
     }
     public static void setUssdtype(Context context, String value) {
