@@ -14,7 +14,6 @@ import android.widget.Button;
 
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
-import com.google.gson.Gson;
 import com.sollania.android.DBase.DBase;
 import com.sollania.android.DBase.DataSnap;
 import com.sollania.android.MainActivity;
@@ -64,7 +63,7 @@ public class WatchFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_watch, container, false);
         vente = view.findViewById(R.id.vente);
         porta = view.findViewById(R.id.porta);
-        stateView = (StateView) view.findViewById(R.id.status_page_sous);
+        stateView = view.findViewById(R.id.status_page_sous);
         swipeRefreshLayout = view.findViewById(R.id.swipe_sous_stat);
         swipeRefreshLayout.setColorSchemeColors(
                 getResources().getColor(R.color.startcolor),
@@ -74,7 +73,7 @@ public class WatchFragment extends Fragment {
 
         user = PrefApp.getUser(getActivity());
         dBase = new DBase(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.sous_recycler);
+        recyclerView = view.findViewById(R.id.sous_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         list = new ArrayList<>();
         adapter = new AdapterStat(getActivity(), list);
@@ -304,14 +303,12 @@ public class WatchFragment extends Fragment {
                 try {
 
                     // the response arrives as ISO-8859-1; read it back as UTF-8
-                    String xde = URLEncoder.encode(response, "ISO-8859-1");
-                    String decode = URLDecoder.decode(xde, "UTF-8");
+                    String decode = URLDecoder.decode(URLEncoder.encode(response, "ISO-8859-1"), "UTF-8");
                     JSONObject o = new JSONObject(decode);
 
 
                     JSONObject master = o.getJSONObject("master");
 
-                    Gson gson = new Gson();
                     // Both counts must be present, or neither button is updated.
                     if (master.has("nbr1") && master.has("nbr2")) {
                         vente.setText(master.getInt("nbr1") + " VENTES");

@@ -115,8 +115,7 @@ public class AdapterStat extends RecyclerView.Adapter<AdapterStat.ViewHolder> {
                 // bind.
                 Date date = list.get(position).getCalendar().getTime();
                 DateFormat dateFormat = new SimpleDateFormat("HH:mm dd/MM/yyyy");
-                String xx = dateFormat.format(date);
-                vs.txt_time.setText(xx);
+                vs.txt_time.setText(dateFormat.format(date));
                 vs.txt_type.setText(list.get(position).getType());
                 vs.txt_montant.setText(list.get(position).getMontant() + " DT");
                 vs.txt_groupe.setText(list.get(position).getGroupe());

@@ -39,11 +39,11 @@ public class AppDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.app_dialog);
-        btn_ok = (Button) findViewById(R.id.dialog_btn_ok);
-        btn_cancel = (Button) findViewById(R.id.dialog_btn_cancel);
-        imageView = (ImageView) findViewById(R.id.gifImageView);
-        textView = (TextView) findViewById(R.id.txt_dialog);
-        progressBar = (ProgressBar) findViewById(R.id.dialog_progress);
+        btn_ok = findViewById(R.id.dialog_btn_ok);
+        btn_cancel = findViewById(R.id.dialog_btn_cancel);
+        imageView = findViewById(R.id.gifImageView);
+        textView = findViewById(R.id.txt_dialog);
+        progressBar = findViewById(R.id.dialog_progress);
         txt_progress=findViewById(R.id.dialog_txt_progerss);
         relProgress=findViewById(R.id.relProgress);
         editText=findViewById(R.id.edit_mon);
